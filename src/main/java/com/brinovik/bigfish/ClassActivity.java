@@ -138,7 +138,7 @@ public class ClassActivity extends AppCompatActivity {
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
-                        jsonObject.getString("ret");
+                        jsonObject.getString("retValue");
 
                         Toast.makeText(mContext, "已经添加到我的收藏", Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
@@ -283,7 +283,7 @@ public class ClassActivity extends AppCompatActivity {
         });
 
         try {
-            final String url  = "http://www.courses.example/bigfish/class/classInfo?" + new Date().toString();
+            final String url  = PubConst.mApiHostUrl + "/class/classInfo?" + new Date().toString();
             OkHttpClient client = new OkHttpClient();
             String strInfo = "{\"id\":\"" + mId + "\"}";
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strInfo);
@@ -312,7 +312,7 @@ public class ClassActivity extends AppCompatActivity {
         }
 
         try {
-            final  String url  = "http://www.courses.example/bigfish/doc/getOneClassDocList?" + new Date().toString();
+            final  String url  = PubConst.mApiHostUrl + "/doc/getOneClassDocList?" + new Date().toString();
             OkHttpClient client = new OkHttpClient();
             String strInfo = "{\"id\":\"" + mId + "\"}";
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), strInfo);

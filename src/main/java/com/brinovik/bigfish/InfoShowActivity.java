@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brinovik.bigfish.pub_info.PubConst;
 import com.brinovik.bigfish.view.ScrollWebView;
 
 import org.json.JSONException;
@@ -94,7 +95,7 @@ public class InfoShowActivity extends AppCompatActivity {
 
         OnScrollChangeListener listener = new OnScrollChangeListener();
         webView.setOnScrollChangeListener(listener);
-        webView.loadUrl("http://www.host.example/bigfish/info/infoDetail?id="+mId);
+        webView.loadUrl(PubConst.mApiHostUrl + "/info/infoDetail?id="+mId);
 
         // 根据操作，进行返回安排
         TextView tvBack = (TextView) findViewById(R.id.back_arrow);

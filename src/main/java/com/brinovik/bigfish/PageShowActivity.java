@@ -45,6 +45,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
     private static final int SUCCESS_GET_DOC_INFO = 1;
     private static final int SUCCESS_ADD_2_FAVORITE = 2;
     private static final int SUBMIT_DOC_COMMENT = 3;
+    private static final int SHOW_TIP = 4;
 
     public static final String DOC_NOT_FREE = "2";
 
@@ -245,6 +246,9 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
                 case 0: {
                     Toast.makeText(PageShowActivity.this.mContext, "请求超时", Toast.LENGTH_SHORT).show();
                 }break;
+                case SHOW_TIP: {
+                    Toast.makeText(PageShowActivity.this.mContext, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
+                }break;
             }
         }
     };
@@ -257,18 +261,18 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
         try {
             strCon = URLEncoder.encode(s, "UTF-8");
         } catch(Exception e) {
-            Toast.makeText(PageShowActivity.this.mContext, "字符编码错误,提交失败!", Toast.LENGTH_LONG).show();
+            mHandler.obtainMessage(SHOW_TIP, "字符编码错误,提交失败!").sendToTarget();
             return;
         }
 
         if( strCon.length() > MAX_COMMENT_LEN) {
-            Toast.makeText(PageShowActivity.this.mContext, "评论内容过长,提交失败!", Toast.LENGTH_LONG).show();
+            mHandler.obtainMessage(SHOW_TIP, "评论内容过长,提交失败!").sendToTarget();
             return;
         }
 
         String userId = PubUserInfo.getUserId();
         if( userId.equals("")) {
-            Toast.makeText(PageShowActivity.this.mContext, "请先登录或注册（免费），再提交评论!", Toast.LENGTH_LONG).show();
+            mHandler.obtainMessage(SHOW_TIP, "请先登录或注册（免费），再提交评论!").sendToTarget();
             return;
         }
 
@@ -411,7 +415,11 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
                 e.printStackTrace();
             }
 
-            handlePageLoadFinish();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    handlePageLoadFinish();
+                }
+            });
         }
         @JavascriptInterface
         public void startOrder() {

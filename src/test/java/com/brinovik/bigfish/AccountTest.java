@@ -34,14 +34,12 @@ public class AccountTest extends StubTestBase {
         fill(activity, R.id.passWord, pw);
         fill(activity, R.id.passWordConfirm, pwConfirm);
         activity.findViewById(R.id.reg).performClick();
-        settle();
     }
 
     private static void logInWith(LoginActivity activity, String name, String pw) {
         fill(activity, R.id.userName, name);
         fill(activity, R.id.passWord, pw);
         activity.findViewById(R.id.login).performClick();
-        settle();
     }
 
     /** Registering from the log-in screen counts down, returns the new user and logs it in. */
@@ -55,7 +53,7 @@ public class AccountTest extends StubTestBase {
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent)
                 .setup().get();
         register(register, "newbie", "secret", "secret");
-        assertEquals("注册成功!(5秒后自动跳转)", info(register));
+        waitFor(() -> info(register).equals("注册成功!(5秒后自动跳转)"));
         waitFor(register::isFinishing);
         Intent result = shadowOf(register).getResultIntent();
         assertEquals(PubConst.mRequestCodeForRegister, shadowOf(register).getResultCode());
@@ -76,7 +74,7 @@ public class AccountTest extends StubTestBase {
         register(register, "other", "a", "b");
         assertEquals("两次密码不一致，请重新填写!", ShadowToast.getTextOfLatestToast());
         register(register, "taken", "a", "a");
-        assertEquals("注册失败，请联系程序供应商!", info(register));
+        waitFor(() -> info(register).equals("注册失败，请联系程序供应商!"));
         assertFalse(register.isFinishing());
     }
 
@@ -87,11 +85,11 @@ public class AccountTest extends StubTestBase {
         PubUserInfo.setUserInfo(RuntimeEnvironment.getApplication(), "", "", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logInWith(login, "member", "wrong");
-        assertEquals("用户名或密码错误!", info(login));
+        waitFor(() -> info(login).equals("用户名或密码错误!"));
         assertFalse(login.isFinishing());
 
         logInWith(login, "member", "pw");
-        assertTrue(login.isFinishing());
+        waitFor(login::isFinishing);
         assertEquals(userId, PubUserInfo.getUserId());
         assertFalse(PubUserInfo.getToken().isEmpty());
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.brinovik.bigfish.entity.EptNewClassMediaInfo;
 import com.brinovik.bigfish.pub_info.PubConst;
+import com.brinovik.bigfish.pub_info.ThreadPool;
 import com.brinovik.bin.HttpUtils;
 
 import java.util.Arrays;
@@ -94,13 +96,15 @@ public class ClassTest extends StubTestBase {
     @Test
     public void favoriteNeedsUser() throws Exception {
         ClassActivity activity = openClass();
+        long done = ThreadPool.mThreadPoolExecutor.getCompletedTaskCount();
         confirmFavorite(activity);
-        settle();
+        waitFor(() -> ThreadPool.mThreadPoolExecutor.getCompletedTaskCount() > done);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getTextOfLatestToast());
 
         String userId = logIn("fan");
         confirmFavorite(activity);
-        waitFor(() -> "已经添加到我的收藏".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("已经添加到我的收藏");
         String again = HttpUtils.postDataByUrl(PubConst.mApiHostUrl + "/favorite/app/add2MyFavorite",
                 new JSONObject().put("id", "c1").put("type", "0").put("userId", userId).toString());
         assertEquals("2", new JSONObject(again).getString("retValue"));

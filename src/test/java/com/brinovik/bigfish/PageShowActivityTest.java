@@ -5,9 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class PageShowActivityTest extends StubTestBase {
 
@@ -43,17 +42,17 @@ public class PageShowActivityTest extends StubTestBase {
         FutureTask<Void> call = new FutureTask<>(() -> bridge.putInfoEx(json), null);
         new Thread(call).start();
         call.get();
-        settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(PageShowActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void comment(PageShowActivity activity, String text) {
+    private static void comment(PageShowActivity activity, String text, String answer) {
         ((EditText) activity.findViewById(R.id.comment_con)).setText(text);
         activity.findViewById(R.id.comment).performClick();
-        settle();
+        waitForToast(answer);
     }
 
     /** The page loads with its user and token; a paid one shows its price and 购买, a free one 赞赏. */
@@ -81,15 +80,12 @@ public class PageShowActivityTest extends StubTestBase {
     @Test
     public void commentBranches() throws Exception {
         PageShowActivity activity = open("d1");
-        comment(activity, "很好");
-        assertEquals("请先登录或注册（免费），再提交评论!", ShadowToast.getTextOfLatestToast());
+        comment(activity, "很好", "请先登录或注册（免费），再提交评论!");
 
         logIn("reader");
-        comment(activity, new String(new char[400]).replace('\0', '长'));
-        assertEquals("评论内容过长,提交失败!", ShadowToast.getTextOfLatestToast());
+        comment(activity, new String(new char[400]).replace('\0', '长'), "评论内容过长,提交失败!");
 
-        comment(activity, "讲得清楚");
-        assertEquals("提交评论成功!", ShadowToast.getTextOfLatestToast());
+        comment(activity, "讲得清楚", "提交评论成功!");
         assertEquals("javascript:loadComment()", loadedUrl(activity));
         String page = HttpUtils.getDataByUrl(PubConst.mApiHostUrl + "/doc/docDetailEx?id=d1");
         assertTrue(page.contains("<b>reader</b>: 讲得清楚"));
@@ -103,8 +99,7 @@ public class PageShowActivityTest extends StubTestBase {
         for (String expected : new String[] {"已经添加到我的收藏", "你已经收藏过这个文档!"}) {
             activity.findViewById(R.id.add_favorite).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
-            settle();
-            assertEquals(expected, ShadowToast.getTextOfLatestToast());
+            waitForToast(expected);
         }
     }
 

@@ -8,10 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
 import com.brinovik.bigfish.pub_info.PubConst;
 import com.brinovik.bigfish.pub_info.PubUserInfo;
-import com.brinovik.bigfish.pub_info.ThreadPool;
 import com.brinovik.bin.HttpUtils;
 import com.brinovik.bin.MD5Util;
 import com.brinovik.stub.StubServer;
@@ -27,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the server stand-in on a free port (or -Dstub.port), points the app at it and starts
@@ -75,11 +74,9 @@ public abstract class StubTestBase {
         }
     }
 
-    /** Waits for the app's network tasks to end, then runs what they handed the main looper. */
-    protected static void settle() {
-        waitFor(() -> ThreadPool.mThreadPoolExecutor.getTaskCount()
-                == ThreadPool.mThreadPoolExecutor.getCompletedTaskCount());
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Waits until the latest toast says the text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The texts of the visible TextViews (buttons too) under the view. */

@@ -89,6 +89,7 @@ public class BonusActivity extends AppCompatActivity {
                         startSubmitAlipay(allOrderInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(BonusActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -188,6 +189,7 @@ public class BonusActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("ddd", e.toString());
+            mHandler.obtainMessage(SUCCESS_GET_CART_ALIPAY_SIGN, "").sendToTarget();
         }
     }
 

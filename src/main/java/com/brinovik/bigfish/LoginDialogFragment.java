@@ -85,6 +85,7 @@ public class LoginDialogFragment extends DialogFragment {
             handler.sendMessage(msg);
         } catch (Exception ex) {
             Log.e("ddd", ex.toString());
+            handler.obtainMessage(LOGIN_RET, "").sendToTarget();
         }
     }
 

@@ -42,6 +42,9 @@ public class PlatformFragment extends Fragment {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {   // 已离开页面，不再处理返回的内容
+                return;
+            }
             switch (msg.what) {
                 case 0:      // 返回请求超时的消息
                     Toast.makeText(getActivity(), "请求超时", Toast.LENGTH_SHORT).show();
@@ -117,6 +120,7 @@ public class PlatformFragment extends Fragment {
             mHandler.sendMessage(msg);
         } catch (Exception e) {
             Log.e("ddd", e.toString());
+            mHandler.sendEmptyMessage(0);
         }
     }
 }

@@ -37,6 +37,8 @@ public class RegisterActivity extends AppCompatActivity {
 
     private int m_backSep = 5;
 
+    private Timer m_timer = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,13 +93,14 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private void handleRegister(String userName, String passWord) {
+        HttpURLConnection urlConn = null;
         try {
             //构造向服务器请求的URL
             String baseUrl = PubConst.mApiHostUrl + "/user/appRegister?" + UUID.randomUUID().toString();
             StringBuilder params = new StringBuilder();
             //回传时为自定义的JSON格式字符串
             URL url = new URL(baseUrl);
-            HttpURLConnection urlConn = (HttpURLConnection)url.openConnection();
+            urlConn = (HttpURLConnection)url.openConnection();
 
             urlConn.setConnectTimeout(30000);
             urlConn.setReadTimeout(30000);
@@ -122,7 +125,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             DataOutputStream dos = new DataOutputStream(urlConn.getOutputStream());
 
-            dos.writeBytes(param);
+            dos.write(param.getBytes("UTF-8"));
             dos.flush();
             dos.close();
 
@@ -147,6 +150,10 @@ public class RegisterActivity extends AppCompatActivity {
             //发送消息给各注册Message的Handler类处理结束
         } catch(Exception ex) {
             Log.e("ddd", ex.toString());
+            if (urlConn != null) {
+                urlConn.disconnect();
+            }
+            handler.obtainMessage(REGISTER_RET, "请求超时").sendToTarget();
         }
 
     }
@@ -176,7 +183,7 @@ public class RegisterActivity extends AppCompatActivity {
                             String tip = String.format("注册成功!(%d秒后自动跳转)",m_backSep);
                             m_txInfo.setText(tip);
 
-                            Timer timer = new Timer();
+                            m_timer = new Timer();
                             TimerTask tast = new TimerTask(){
                                 @Override
                                 public void run() {
@@ -188,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     RegisterActivity.this.finish();
                                 }
                             };
-                            timer.schedule(tast, m_backSep * 1000);
+                            m_timer.schedule(tast, m_backSep * 1000);
 
                         }
                         else {
@@ -197,9 +204,18 @@ public class RegisterActivity extends AppCompatActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        m_txInfo.setText(String.valueOf(msg.obj));  // 不是JSON时为出错信息
                     }
                 }break;
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (m_timer != null) {
+            m_timer.cancel();
+        }
+    }
 }

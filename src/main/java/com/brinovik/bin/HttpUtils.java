@@ -2,6 +2,7 @@ package com.brinovik.bin;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -84,7 +85,9 @@ public class HttpUtils {
             option.inPreferredConfig = Bitmap.Config.RGB_565 ;
             option.inPurgeable = true ;
             option.inInputShareable = true ;
-            bitmap = BitmapFactory.decodeStream(new URL(imageUrl).openStream(), null, option);
+            InputStream is = new URL(imageUrl).openStream();
+            bitmap = BitmapFactory.decodeStream(is, null, option);
+            is.close();
 
         }catch(Exception e){
             bitmap = null;
@@ -121,10 +124,11 @@ public class HttpUtils {
                 responseMessage.append((char)chr);
             }
         }catch(Exception e){
+            return null;
         }finally{
             try{
-                in.close();
                 reqOut.close();
+                in.close();
             }catch(Exception e){
             }
 
@@ -145,7 +149,7 @@ public class HttpUtils {
             if( j > 0 ) sb.append("&");
             sb.append(s);
             sb.append("=");
-            sb.append(hash.get(s));
+            sb.append(Uri.encode(hash.get(s)));
             j++;
         }
 

@@ -2,6 +2,7 @@ package com.brinovik.bin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -36,9 +37,9 @@ public class WHttpURLConnection {
     }
 
     /**
-     * Establish a connection
+     * Establish a connection; a failed one is released and its error thrown
      */
-    public void connect() {
+    public void connect() throws IOException {
         try {
             URL url = new URL(m_url);
             m_objUrlConn = (HttpURLConnection) url.openConnection();
@@ -56,13 +57,16 @@ public class WHttpURLConnection {
             m_objUrlConn.connect(); //链接
 
             DataOutputStream dos = new DataOutputStream(m_objUrlConn.getOutputStream());
-            dos.writeBytes(this.m_param);
+            dos.write(this.m_param.getBytes(this.m_charset));
             dos.flush();
             dos.close();
 
             this.m_responseCode = m_objUrlConn.getResponseCode();
         } catch (Exception e) {
-            e.printStackTrace();
+            if (m_objUrlConn != null) {
+                m_objUrlConn.disconnect();
+            }
+            throw e;
         }
     }
 
@@ -120,7 +124,7 @@ public class WHttpURLConnection {
             objIs.close();
 
             byte[] result = objBaos.toByteArray();  //获取字节数组
-            str = new String(result);
+            str = new String(result, m_charset);
         } catch (Exception e) {
         }
         return str;

@@ -52,7 +52,7 @@ public class AccountTest extends StubTestBase {
 
         final RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent)
                 .setup().get();
-        register(register, "newbie", "secret", "secret");
+        register(register, "新同学", "secret", "secret");
         waitFor(() -> info(register).equals("注册成功!(5秒后自动跳转)"));
         waitFor(register::isFinishing);
         Intent result = shadowOf(register).getResultIntent();
@@ -61,10 +61,10 @@ public class AccountTest extends StubTestBase {
         shadowOf(login).receiveResult(toRegister.intent, shadowOf(register).getResultCode(), result);
         assertTrue(login.isFinishing());
         assertEquals(result.getStringExtra("userId"), PubUserInfo.getUserId());
-        assertEquals("newbie", PubUserInfo.getNickName());
+        assertEquals("新同学", PubUserInfo.getNickName());
     }
 
-    /** Register refuses an empty name, passwords that differ and a taken name. */
+    /** Register refuses an empty name, passwords that differ and a taken name, and shows a failed request. */
     @Test
     public void registerFailures() throws Exception {
         logIn("taken");
@@ -76,19 +76,26 @@ public class AccountTest extends StubTestBase {
         register(register, "taken", "a", "a");
         waitFor(() -> info(register).equals("注册失败，请联系程序供应商!"));
         assertFalse(register.isFinishing());
+
+        PubConst.mApiHostUrl += "/gone";        // the server answers 404
+        register(register, "other", "a", "a");
+        waitFor(() -> info(register).equals("登录错误!错误码：404"));
+        server.stop();
+        register(register, "other", "a", "a");
+        waitFor(() -> info(register).equals("请求超时"));
     }
 
     /** A wrong password is refused in the form; the right one keeps the user and its token. */
     @Test
     public void logInChecksPassword() throws Exception {
-        String userId = logIn("member");
+        String userId = logIn("会员");
         PubUserInfo.setUserInfo(RuntimeEnvironment.getApplication(), "", "", "");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        logInWith(login, "member", "wrong");
+        logInWith(login, "会员", "wrong");
         waitFor(() -> info(login).equals("用户名或密码错误!"));
         assertFalse(login.isFinishing());
 
-        logInWith(login, "member", "pw");
+        logInWith(login, "会员", "pw");
         waitFor(login::isFinishing);
         assertEquals(userId, PubUserInfo.getUserId());
         assertFalse(PubUserInfo.getToken().isEmpty());

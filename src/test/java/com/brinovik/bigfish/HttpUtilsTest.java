@@ -31,15 +31,15 @@ public class HttpUtilsTest extends StubTestBase {
         assertNull(HttpUtils.getDataByUrl("not a url"));
         assertNull(HttpUtils.getDataByUrl(PubConst.mApiHostUrl + "/info/infoDetail?id=404"));
         assertNull(HttpUtils.loadBitmapFromUrl(PubConst.mApiHostUrl + "/pic/none.gif"));
-        assertEquals("", HttpUtils.postDataByUrl("not a url", "{}"));
+        assertNull(HttpUtils.postDataByUrl(PubConst.mApiHostUrl + "/class/none", "{}"));
     }
 
     @Test
     public void serializeJoinsPairs() {
         HashMap<String, String> map = new HashMap<>();
         map.put("a", "1");
-        map.put("b", "2");
+        map.put("b", "2&c=3");
         String query = HttpUtils.serialize(map);
-        assertTrue(query.equals("a=1&b=2") || query.equals("b=2&a=1"));
+        assertTrue(query.equals("a=1&b=2%26c%3D3") || query.equals("b=2%26c%3D3&a=1"));
     }
 }

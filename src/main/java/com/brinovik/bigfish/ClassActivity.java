@@ -138,11 +138,16 @@ public class ClassActivity extends AppCompatActivity {
                 {
                     try {
                         JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
-                        jsonObject.getString("retValue");
+                        String retValue = jsonObject.getString("retValue");
 
-                        Toast.makeText(mContext, "已经添加到我的收藏", Toast.LENGTH_LONG).show();
+                        if (retValue.equals("1")) {
+                            Toast.makeText(mContext, "已经添加到我的收藏", Toast.LENGTH_LONG).show();
+                        } else if (retValue.equals("2")) {
+                            Toast.makeText(mContext, "你已经收藏过这个课程!", Toast.LENGTH_LONG).show();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -295,6 +300,7 @@ public class ClassActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mHandler.sendEmptyMessage(0);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -325,6 +331,7 @@ public class ClassActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mHandler.sendEmptyMessage(0);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -404,6 +411,7 @@ public class ClassActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e("ddd", e.toString());
+            mHandler.sendEmptyMessage(0);
         }
     }
 

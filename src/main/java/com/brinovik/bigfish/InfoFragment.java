@@ -112,9 +112,13 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {   // 已离开页面，不再处理返回的内容
+                return;
+            }
             switch (msg.what) {
                 case 0:      // 返回请求超时的消息
                     Toast.makeText(getActivity(), "请求超时", Toast.LENGTH_SHORT).show();
+                    listView.completeRefresh();
                     break;
                 case SUCCESS_GET_NEW_INFO_LIST:  // 成功获取到json的HTML，并进行json解析。
 
@@ -165,6 +169,8 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listView.completeRefresh();
+                        Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -178,7 +184,7 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
      * @param obj
      * @return
      */
-    private boolean addRecordToList(int posType, IInfoListViewItem obj) {
+    private synchronized boolean addRecordToList(int posType, IInfoListViewItem obj) {
         boolean bRet = false;
 
         String dt = obj.map.get("dt").toString();
@@ -334,20 +340,23 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
 
         String id = "";
 
-        // 在没点击“获取最新信息”之前，viewItemsArraylists为空,size为0
-        int size = viewItemsArraylists.size();
+        // 与主线程添加记录互斥
+        synchronized (this) {
+            // 在没点击“获取最新信息”之前，viewItemsArraylists为空,size为0
+            int size = viewItemsArraylists.size();
 
-        // 有两种状态，第一根据第一条的id获取新记录；第二根据最后一条的id获取更多记录。
-        if(size>0) {
-            // 获取上次提取的内容列表
-            IInfoListViewItem item;
-            if(mAction==GET_NEW_DATA) {
-                item = viewItemsArraylists.get(0);
+            // 有两种状态，第一根据第一条的id获取新记录；第二根据最后一条的id获取更多记录。
+            if(size>0) {
+                // 获取上次提取的内容列表
+                IInfoListViewItem item;
+                if(mAction==GET_NEW_DATA) {
+                    item = viewItemsArraylists.get(0);
+                }
+                else {
+                    item = viewItemsArraylists.get(size - 1);
+                }
+                id = item.map.get("id").toString();
             }
-            else {
-                item = viewItemsArraylists.get(size - 1);
-            }
-            id = item.map.get("id").toString();
         }
 
 
@@ -376,6 +385,7 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
         }
         catch(Exception e) {
             Log.e("ddd",e.toString());
+            mHandler.sendEmptyMessage(0);
         }
     }
 

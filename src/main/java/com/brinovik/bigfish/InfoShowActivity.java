@@ -1,6 +1,7 @@
 package com.brinovik.bigfish;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,7 @@ public class InfoShowActivity extends AppCompatActivity {
 
         OnScrollChangeListener listener = new OnScrollChangeListener();
         webView.setOnScrollChangeListener(listener);
-        webView.loadUrl(PubConst.mApiHostUrl + "/info/infoDetail?id="+mId);
+        webView.loadUrl(PubConst.mApiHostUrl + "/info/infoDetail?id="+Uri.encode(mId));
 
         // 根据操作，进行返回安排
         TextView tvBack = (TextView) findViewById(R.id.back_arrow);

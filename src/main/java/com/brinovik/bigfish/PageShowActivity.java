@@ -225,6 +225,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PageShowActivity.this.mContext, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }break;
                 case SUBMIT_DOC_COMMENT:{
@@ -238,9 +239,10 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
                         else {
                             Toast.makeText(PageShowActivity.this.mContext, "提交评论失败(错误号:" + retValue +")!", Toast.LENGTH_LONG).show();
                         }
-                        m_edtCommentCon.setText(" ");
+                        m_edtCommentCon.setText("");
                     }catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(PageShowActivity.this.mContext, "请求失败", Toast.LENGTH_SHORT).show();
                     }
                 }break;
                 case 0: {
@@ -265,7 +267,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
             return;
         }
 
-        if( strCon.length() > MAX_COMMENT_LEN) {
+        if( s.length() > MAX_COMMENT_LEN) {
             mHandler.obtainMessage(SHOW_TIP, "评论内容过长,提交失败!").sendToTarget();
             return;
         }
@@ -312,6 +314,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
         }
         catch (Exception ex) {
             Log.e("ddd", ex.toString());
+            mHandler.sendEmptyMessage(0);
         }
 
     }
@@ -390,6 +393,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
                 //发送消息给各注册Message的Handler类处理结束
             } catch (Exception e) {
                 Log.e("ddd", e.toString());
+                mHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -401,7 +405,11 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
             mDocType = type;
             mPrice = price;
 
-            handlePageLoadFinish();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    handlePageLoadFinish();
+                }
+            });
         }
         @JavascriptInterface
         public void putInfoEx(String info) {

@@ -1,6 +1,7 @@
 package com.brinovik.bigfish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
@@ -15,9 +17,12 @@ import android.widget.ImageView;
 
 import com.brinovik.bigfish.inter.IInfoListViewItem;
 import com.brinovik.bigfish.pub_info.PubConst;
+import com.brinovik.bigfish.pub_info.ThreadPool;
 import com.brinovik.bigfish.view.WsListView;
 import com.brinovik.bin.HttpUtils;
+import com.brinovik.stub.StubServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +75,47 @@ public class InfoFeedTest extends StubTestBase {
         touch(list, MotionEvent.ACTION_UP, 300);
         waitFor(() -> "没有更多数据了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(8, list.getCount());
+    }
+
+    /** A failed load more says why and leaves the list ready to load again. */
+    @Test
+    public void failedLoadMoreCanBeRetried() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final WsListView list = activity.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 4);
+        list.setSelection(3);
+        waitFor(() -> list.getLastVisiblePosition() == 3);
+
+        PubConst.mApiHostUrl += "/gone";        // the server answers 404
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast("请求失败");
+        server.stop();                          // no server at all
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForToast("请求超时");
+        server = new StubServer(0);
+        PubConst.mApiHostUrl = "http://127.0.0.1:" + server.getPort() + "/bigfish";
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() == 8);
+    }
+
+    /** An answer that comes after the tab was left is dropped. */
+    @Test
+    public void answerAfterLeavingTabIsDropped() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final WsListView list = activity.findViewById(R.id.listView);
+        waitFor(() -> list.getCount() == 4);
+        long done = ThreadPool.mThreadPoolExecutor.getCompletedTaskCount();
+        touch(list, MotionEvent.ACTION_DOWN, 10);
+        touch(list, MotionEvent.ACTION_MOVE, 200);
+        touch(list, MotionEvent.ACTION_UP, 300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (ThreadPool.mThreadPoolExecutor.getCompletedTaskCount() == done) {
+            Thread.sleep(10);                   // the answer (none newer) waits for the main looper
+        }
+        activity.findViewById(R.id.tab_group).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** A row opens InfoShowActivity, which loads that info's page from the server. */

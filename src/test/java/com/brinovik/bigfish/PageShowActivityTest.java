@@ -15,6 +15,7 @@ import com.brinovik.bigfish.pub_info.PubConst;
 import com.brinovik.bin.HttpUtils;
 
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,17 +33,23 @@ public class PageShowActivityTest extends StubTestBase {
         return shadowOf((WebView) activity.findViewById(R.id.webpage)).getLastLoadedUrl();
     }
 
-    /** Hands the app the info of its page as the page's script does, from the bridge's thread. */
+    /** Calls the page's bridge as its script does, from the bridge's thread. */
+    private static void onBridgeThread(PageShowActivity activity, Consumer<PageShowActivity.JsInteraction> script)
+            throws Exception {
+        final PageShowActivity.JsInteraction bridge = (PageShowActivity.JsInteraction)
+                shadowOf((WebView) activity.findViewById(R.id.webpage)).getJavascriptInterface("control");
+        FutureTask<Void> call = new FutureTask<>(() -> script.accept(bridge), null);
+        new Thread(call).start();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the app the info of its page as the page's script does. */
     private static void runPageScript(PageShowActivity activity, boolean ordered) throws Exception {
         Matcher info = Pattern.compile("var info = (\\{.*\\});").matcher(HttpUtils.getDataByUrl(loadedUrl(activity)));
         assertTrue(info.find());
         String json = ordered ? info.group(1).replace("\"ordered\":\"0\"", "\"ordered\":\"1\"") : info.group(1);
-        final PageShowActivity.JsInteraction bridge = (PageShowActivity.JsInteraction)
-                shadowOf((WebView) activity.findViewById(R.id.webpage)).getJavascriptInterface("control");
-        FutureTask<Void> call = new FutureTask<>(() -> bridge.putInfoEx(json), null);
-        new Thread(call).start();
-        call.get();
-        shadowOf(Looper.getMainLooper()).idle();
+        onBridgeThread(activity, bridge -> bridge.putInfoEx(json));
     }
 
     private static String text(PageShowActivity activity, int id) {
@@ -74,6 +81,10 @@ public class PageShowActivityTest extends StubTestBase {
         runPageScript(ordered, true);
         assertEquals("赞赏", text(ordered, R.id.order));
         assertEquals(0, ordered.findViewById(R.id.price).getLayoutParams().width);
+
+        PageShowActivity byFields = open("d2");
+        onBridgeThread(byFields, bridge -> bridge.putInfo("第二课：变量与类型", "2", "20"));
+        assertEquals("¥20", text(byFields, R.id.price));
     }
 
     /** A comment needs a user and a short text; a user's comment is stored and shows on the page. */
@@ -83,7 +94,7 @@ public class PageShowActivityTest extends StubTestBase {
         comment(activity, "很好", "请先登录或注册（免费），再提交评论!");
 
         logIn("reader");
-        comment(activity, new String(new char[400]).replace('\0', '长'), "评论内容过长,提交失败!");
+        comment(activity, new String(new char[1001]).replace('\0', '长'), "评论内容过长,提交失败!");
 
         comment(activity, "讲得清楚", "提交评论成功!");
         assertEquals("javascript:loadComment()", loadedUrl(activity));

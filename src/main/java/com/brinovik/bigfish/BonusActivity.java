@@ -71,7 +71,7 @@ public class BonusActivity extends AppCompatActivity {
 
                             JSONObject json = new JSONObject(result);
                             JSONObject json1 = json.getJSONObject("alipay_trade_app_pay_response");
-                            info = json1.getString("sub_msg");
+                            info = json1.optString("sub_msg", json1.optString("msg"));  // 成功时没有sub_msg
                         }
                         Toast.makeText(BonusActivity.this, info, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {

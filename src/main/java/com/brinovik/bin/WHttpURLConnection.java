@@ -112,8 +112,9 @@ public class WHttpURLConnection {
      */
     public String getResponseContent() {
         String str = "";
+        InputStream objIs = null;
         try {
-            InputStream objIs = m_objUrlConn.getInputStream();
+            objIs = m_objUrlConn.getInputStream();
             ByteArrayOutputStream objBaos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -126,6 +127,12 @@ public class WHttpURLConnection {
             byte[] result = objBaos.toByteArray();  //获取字节数组
             str = new String(result, m_charset);
         } catch (Exception e) {
+            try {
+                if (objIs != null) {
+                    objIs.close();
+                }
+            } catch (Exception e1) {
+            }
         }
         return str;
     }

@@ -41,7 +41,7 @@ public class BonusActivity extends AppCompatActivity {
     private String mCartBody = "";
     private String m_productName = "";
     private String m_price = "1";
-    private String m_elmentID = "";
+    private String m_elementID = "";
     private String m_elementType =  "";
 
     // 支付宝  start
@@ -112,7 +112,7 @@ public class BonusActivity extends AppCompatActivity {
         mCartId = mCartId.replace("-","");
 
         Bundle myBundle = this.getIntent().getExtras();
-        m_elmentID = myBundle.getString("id");
+        m_elementID = myBundle.getString("id");
         m_productName = myBundle.getString("productName");
         m_elementType = myBundle.getString("type");
         m_price = myBundle.getString("price");
@@ -169,7 +169,7 @@ public class BonusActivity extends AppCompatActivity {
             String baseUrl = PubConst.mApiHostUrl + "/order/getAlipayOrderInfo?" + UUID.randomUUID().toString();
             String param = "{\"cartId\":\"" + mCartId
                     + "\",\"body\":\"" + mCartBody
-                    + "\", \"id\":\"" + m_elmentID
+                    + "\", \"id\":\"" + m_elementID
                     + "\", \"type\":\"" + m_elementType
                     + "\", \"userId\":\"" + PubUserInfo.getUserId()
                     +  "\"}";

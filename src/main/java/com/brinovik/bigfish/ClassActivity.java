@@ -193,8 +193,8 @@ public class ClassActivity extends AppCompatActivity {
         toolbar.setOnMenuItemClickListener(onMenuItemClick);
 
         // 课程名称
-        TextView tvCalssName = (TextView) findViewById(R.id.class_name);
-        tvCalssName.setText(mTitleName);
+        TextView tvClassName = (TextView) findViewById(R.id.class_name);
+        tvClassName.setText(mTitleName);
 
         // 课程预定
         Button btnSubscribe = (Button) findViewById(R.id.subscribe);
@@ -435,9 +435,9 @@ public class ClassActivity extends AppCompatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] Picture_bt = response.body().bytes();
+                byte[] pictureBytes = response.body().bytes();
 
-                final Bitmap bitmap = BitmapFactory.decodeByteArray(Picture_bt, 0 , Picture_bt.length);
+                final Bitmap bitmap = BitmapFactory.decodeByteArray(pictureBytes, 0 , pictureBytes.length);
 
                 Message message = mHandler.obtainMessage();
                 message.obj = bitmap;

@@ -68,8 +68,8 @@ public class CommuicateFragment extends Fragment {
         gh2.setGroupLastInfo("讨论javascript, css, html等开发技术");
         groupInfos.add(gh2);
         mGroupAdaptor = new GroupAdapter(getActivity(),groupInfos);
-        ListView redGroup = (ListView)view.findViewById(R.id.group_list);
-        redGroup.setAdapter(mGroupAdaptor);
+        ListView groupList = (ListView)view.findViewById(R.id.group_list);
+        groupList.setAdapter(mGroupAdaptor);
         return view;
     }
 

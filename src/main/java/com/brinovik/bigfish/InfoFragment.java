@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -127,14 +126,14 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
                         int iLen = jsonArray.length();
                         for(int i=0;i<iLen;i++) {
 
-                            JSONObject jsonObject2 = (JSONObject) jsonArray.opt(i);
-                            String id= jsonObject2.getString("id");
-                            String title = jsonObject2.getString("title");
-                            String outline = jsonObject2.getString("outline");
-                            String pic1 = jsonObject2.getString("picList");
-                            Integer hits = jsonObject2.getInt("hits");
-                            Integer styleid = jsonObject2.getInt("styleId");
-                            Object dt = jsonObject2.get("dt");   // 对于服务器的数据进行返回值
+                            JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+                            String id= jsonObject.getString("id");
+                            String title = jsonObject.getString("title");
+                            String outline = jsonObject.getString("outline");
+                            String pic1 = jsonObject.getString("picList");
+                            Integer hits = jsonObject.getInt("hits");
+                            Integer styleid = jsonObject.getInt("styleId");
+                            Object dt = jsonObject.get("dt");   // 对于服务器的数据进行返回值
 
                             String fmt = "MM-dd HH:mm";
                             SimpleDateFormat sdf = new SimpleDateFormat(fmt);
@@ -295,10 +294,9 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
         // 定义每个网页链接对应的内容对象
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
-                ListView lv = (ListView) arg0;
-                IInfoListViewItem item = (IInfoListViewItem) lv.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
+                IInfoListViewItem item = (IInfoListViewItem) parent.getItemAtPosition(position);
 
                 Bundle bundle = new Bundle() ;
                 bundle.putString("id", item.map.get("id").toString());

@@ -38,10 +38,10 @@ public class InfoShowActivity extends AppCompatActivity {
                 case SUCCESS_GET_DOC_INFO: // 成功获取到主动态的具体内容
                     try {
 
-                        JSONObject jsonObject2 = new JSONObject(String.valueOf(msg.obj));
-                        String id = jsonObject2.getString("id");
-                        String con = jsonObject2.getString("con");
-                        String primaryCon = jsonObject2.getString("primaryCon");
+                        JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
+                        String id = jsonObject.getString("id");
+                        String con = jsonObject.getString("con");
+                        String primaryCon = jsonObject.getString("primaryCon");
 
 
                         // 将具体内容设置到webview中

@@ -486,7 +486,7 @@ public class PageShowActivity extends AppCompatActivity implements OnLoginInforC
     }
 
     @Override
-    public void inputLoginInforCompleted(String id, String userName, String signature) { //登陆完成后，保存用户信息
-        PubUserInfo.setUserInfo(mContext, id, userName, signature);
+    public void inputLoginInforCompleted(String id, String nickName, String signature) { //登陆完成后，保存用户信息
+        PubUserInfo.setUserInfo(mContext, id, nickName, signature);
     }
 }

@@ -184,7 +184,7 @@ public class RegisterActivity extends AppCompatActivity {
                             m_txInfo.setText(tip);
 
                             m_timer = new Timer();
-                            TimerTask tast = new TimerTask(){
+                            TimerTask task = new TimerTask(){
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent();
@@ -195,7 +195,7 @@ public class RegisterActivity extends AppCompatActivity {
                                     RegisterActivity.this.finish();
                                 }
                             };
-                            m_timer.schedule(tast, m_backSep * 1000);
+                            m_timer.schedule(task, m_backSep * 1000);
 
                         }
                         else {

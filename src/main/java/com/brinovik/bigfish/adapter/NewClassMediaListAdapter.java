@@ -24,11 +24,11 @@ public class NewClassMediaListAdapter extends BaseAdapter {
 	private Context mContext = null;
 
 	public NewClassMediaListAdapter(Context context,
-			List<EptNewClassMediaInfo> datats) {
+			List<EptNewClassMediaInfo> datas) {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		// The caller's list is kept, not copied. Edits to it appear after notifyDataSetChanged.
-		mDatas = datats;
+		mDatas = datas;
 	}
 
 	@Override
@@ -73,12 +73,12 @@ public class NewClassMediaListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		EptNewClassMediaInfo msg = mDatas.get(position);
-		holder.mImg.setImageBitmap(msg.getGroupIcon());
-		holder.mTitle.setText(msg.getGroupName());
-		holder.mUserInfo.setText(msg.getUserInfo());
-		holder.mMediaInfo.setText(msg.getMediaInfo());
-		String priCon = msg.getPrimaryCon();
+		EptNewClassMediaInfo info = mDatas.get(position);
+		holder.mImg.setImageBitmap(info.getGroupIcon());
+		holder.mTitle.setText(info.getGroupName());
+		holder.mUserInfo.setText(info.getUserInfo());
+		holder.mMediaInfo.setText(info.getMediaInfo());
+		String priCon = info.getPrimaryCon();
 		holder.mPrimaryCon.setText(priCon);
 		
 		// Visibility is set in both branches because a recycled row may still be GONE from an

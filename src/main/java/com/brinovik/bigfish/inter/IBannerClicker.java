@@ -4,5 +4,5 @@ package com.brinovik.bigfish.inter;
  * Implemented by the handler of banner clicks. It receives the clicked banner's string.
  */
 public interface IBannerClicker {
-	void onClick(String urlStrin);
+	void onClick(String urlString);
 }

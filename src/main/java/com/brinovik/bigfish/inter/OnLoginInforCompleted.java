@@ -1,8 +1,8 @@
 package com.brinovik.bigfish.inter;
 
 /**
- * Passes the entered user name, password and login type to the listener.
+ * Passes the logged-in user's id, nick name and signature to the listener.
  */
 public interface OnLoginInforCompleted {
-    public void inputLoginInforCompleted(String userName, String pwd, String loginType);
+    public void inputLoginInforCompleted(String userId, String nickName, String signature);
 }

@@ -257,8 +257,7 @@ public class ClassActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!mMoving) {
-                    ListView lv = (ListView) parent;
-                    EptDoc doc = (EptDoc) lv.getItemAtPosition(position);
+                    EptDoc doc = (EptDoc) parent.getItemAtPosition(position);
 
                     Bundle data = new Bundle();
                     data.putString("id", doc.getId());
@@ -308,7 +307,7 @@ public class ClassActivity extends AppCompatActivity {
                     String strRet = response.body().string();
 
                     Message msg = Message.obtain();
-                    msg.what = 1;
+                    msg.what = SUCCESS_GET_CLASS_INFO;
                     msg.obj = strRet;
                     mHandler.sendMessage(msg);
                 }
@@ -339,7 +338,7 @@ public class ClassActivity extends AppCompatActivity {
                     String strRet = response.body().string();
 
                     Message msg = Message.obtain();
-                    msg.what = 2;
+                    msg.what = SUCCESS_GET_DOC_LIST;
                     msg.obj = strRet;
                     mHandler.sendMessage(msg);
                 }
@@ -418,9 +417,6 @@ public class ClassActivity extends AppCompatActivity {
     public void downloadPic(final String imgViewId, String url) {
         OkHttpClient okHttpClient = new OkHttpClient();
 
-        final String imgId = imgViewId;
-
-
         final Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -443,7 +439,7 @@ public class ClassActivity extends AppCompatActivity {
                 message.obj = bitmap;
 
                 Bundle b = new Bundle();
-                b.putString("id", imgId);
+                b.putString("id", imgViewId);
                 message.setData(b);
 
                 message.what = SUCCESS_DOWNLOAD_PIC;

@@ -34,6 +34,7 @@ import com.brinovik.bigfish.view.WsListView;
 import com.brinovik.bin.WHttpURLConnection;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -284,13 +285,6 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
         listView.setAdapter(listViewAdapter);
         listView.setOnRefreshListener(this);
 
-        // 获取状态栏高度
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if(resourceId > 0){
-            int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-            TextView infoTitle = (TextView)view.findViewById(R.id.title);
-        }
-
         // 定义每个网页链接对应的内容对象
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -369,7 +363,7 @@ public class InfoFragment extends Fragment implements WsListView.OnRefreshListen
             objConn.connect();
 
             String strRet;
-            if (objConn.getResponseCode() == 200)
+            if (objConn.getResponseCode() == HttpURLConnection.HTTP_OK)
                 strRet = objConn.getResponseContent();
             else
                 strRet = "";

@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -73,13 +72,6 @@ public class InfoShowActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_show);
-
-        // 获取状态栏高度
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if(resourceId > 0){
-            int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-            RelativeLayout rlLayout = (RelativeLayout)findViewById(R.id.head_area);
-        }
 
         // 获取传递过来的ID内容
         Bundle bundle = getIntent().getExtras();

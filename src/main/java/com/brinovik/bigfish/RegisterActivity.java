@@ -97,7 +97,6 @@ public class RegisterActivity extends AppCompatActivity {
         try {
             //构造向服务器请求的URL
             String baseUrl = PubConst.mApiHostUrl + "/user/appRegister?" + UUID.randomUUID().toString();
-            StringBuilder params = new StringBuilder();
             //回传时为自定义的JSON格式字符串
             URL url = new URL(baseUrl);
             urlConn = (HttpURLConnection)url.openConnection();
@@ -165,8 +164,6 @@ public class RegisterActivity extends AppCompatActivity {
             switch (msg.what) {
                 case REGISTER_RET:{
                     try {
-
-                        String retMsg = (String)msg.obj;
 
                         JSONObject jsonObj = new JSONObject(String.valueOf(msg.obj));
                         String code = jsonObj.getString("code");

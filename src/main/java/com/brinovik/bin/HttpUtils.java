@@ -102,9 +102,8 @@ public class HttpUtils {
      * @return
      */
     public static String postDataByUrl(String url, String paramContent){
-        String param = paramContent;
         StringBuffer responseMessage = null;
-        java.io.OutputStreamWriter reqOut = null;
+        OutputStreamWriter reqOut = null;
         InputStream in = null;
         try{
             responseMessage = new StringBuffer();
@@ -112,8 +111,8 @@ public class HttpUtils {
             URLConnection objCon = reqUrl.openConnection();
             objCon.setDoOutput(true);
             objCon.connect();
-            reqOut = new java.io.OutputStreamWriter(objCon.getOutputStream());
-            reqOut.write(param);
+            reqOut = new OutputStreamWriter(objCon.getOutputStream());
+            reqOut.write(paramContent);
             reqOut.flush();
 
             in = objCon.getInputStream();

@@ -91,7 +91,7 @@ public class PubUserInfo {
      */
     public static String readUserInfoFromLocal(Context context, String key, String defValue) {
         String readValue = "";
-        SharedPreferences userInfo = context.getSharedPreferences(PubConst.mLocalInfoName, 0);
+        SharedPreferences userInfo = context.getSharedPreferences(PubConst.mLocalInfoName, Context.MODE_PRIVATE);
         if (userInfo != null) {
             readValue = userInfo.getString(key, defValue);
         }
